@@ -112,6 +112,7 @@ public class PathDataService {
         serviceStarted = true;
         addEphemeralRootListener();
         updateEphemeralRoots();
+        handleCwdChangeEvent();
     }
 
     private static Subscriber getSubscriber() {
@@ -127,11 +128,19 @@ public class PathDataService {
                     final String path = (String) eventData.get("location");
                     final FileLocation location = new FileLocation(path);
                     if (cdAnywhere() || PathPropertiesProvider.isAccessiblePath(location.toFile().toPath())) {
-                        publishCwdMetaData(location);
+                        publishCwdMetaData(MessagesToJs.CWD_METADATA, location);
                     }
                 } else if(request.equals(MessagesFromJs.GET_CD_ANYWHERE_FLAG.getId())){
                     final PathServiceMessage response = new PathServiceMessage(MessagesToJs.GET_CD_ANYWHERE_FLAG.getId(), cdAnywhere());
                     messageService.publish("/matlab/pathDataService", response);
+                } else if(request.equals(MessagesFromJs.START_SERVER_SIDE.getId())){
+                    start();
+                } else if(request.equals(MessagesFromJs.GET_CWD.getId())){
+                    if (currentFolder != null) {
+                        publishCwdMetaData(MessagesToJs.CWD_RESPONSE, currentFolder);
+                    }
+                } else if(request.equals(MessagesFromJs.SET_CWD.getId())){
+                    setCWD((String) eventData.get("path"));
                 }
             }
 
@@ -147,6 +156,7 @@ public class PathDataService {
         if (!cwd.equals(currentFolder)) {
             if (cdAnywhere() || PathPropertiesProvider.isAccessiblePath(cwd.toFile().toPath())) {
                 currentFolder = cwd;
+                publishCwdMetaData(MessagesToJs.CWD_CHANGE, cwd);
             }
         }
     }
@@ -181,9 +191,9 @@ public class PathDataService {
         messageService.publish(CHANNEL_NAME, response);
     }
     
-    private static void publishCwdMetaData(final FileLocation location) {
+    private static void publishCwdMetaData(final MessagesToJs identifier, final FileLocation location) {
         final CurrentFolderData res = new CurrentFolderData(location, false);
-        final PathServiceMessage response = new PathServiceMessage(MessagesToJs.CWD_METADATA.getId(), res);
+        final PathServiceMessage response = new PathServiceMessage(identifier.getId(), res);
         messageService.publish(CHANNEL_NAME, response);
     }
 

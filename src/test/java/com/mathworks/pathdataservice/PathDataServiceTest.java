@@ -14,7 +14,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -174,6 +173,45 @@ class PathDataServiceTest {
         from = published.size();
         send("getCdAnywhereFlag", "from", "client");
         assertFalse(await(from, "getCdAnywhereFlagResponse", "").getAsBoolean());
+    }
+
+    @Test
+    void setCwdChangesTheFolderAndGetCwdAnswersIt() throws Exception {
+        final Path here = Files.createDirectories(dir.resolve("here"));
+        int from = published.size();
+        send("setCwd", "path", here.toString());
+        final JsonObject fileInfo = await(from, "notifyCWDChange", "here").getAsJsonObject().getAsJsonObject("fileInfo");
+        assertEquals(here, Path.of(fileInfo.get("location").getAsString(), fileInfo.get("name").getAsString()));
+        from = published.size();
+        send("getCwd", "from", "client");
+        assertEquals("here", await(from, "cwdResponse", "").getAsJsonObject().getAsJsonObject("fileInfo").get("name").getAsString());
+    }
+
+    @Test
+    void setCwdToNoFolderGivesAFault() throws Exception {
+        final Path file = Files.createFile(dir.resolve("a-file.txt"));
+        for (String path : new String[]{dir.resolve("missing").toString(), "beta", "", file.toString()}) {
+            final int from = published.size();
+            send("setCwd", "path", path);
+            await(from, "notifyCWDFault", "");
+        }
+    }
+
+    @Test
+    void restrictedModeRefusesAFolderUnderNoRoot() throws Exception {
+        System.setProperty("matlab.online", "true");
+        final FileLocation before = MatlabPathModel.getInstance().getCurrentFolder();
+        final int from = published.size();
+        send("setCwd", "path", dir.toString());
+        await(from, "cwdNotChanged", "");
+        assertEquals(before, MatlabPathModel.getInstance().getCurrentFolder());
+    }
+
+    @Test
+    void startServerSideRepublishesPathEntries() throws Exception {
+        final int from = published.size();
+        send("startServerSide", "from", "client");
+        await(from, "listPathEntries", "");
     }
 
     @Test
