@@ -26,7 +26,7 @@ public class HostExample {
         final BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             final String[] words = line.trim().split("\\s+");
-            if (line.trim().startsWith("{")) {
+            if (words[0].startsWith("{")) {
                 messageService.receiveFromClient("/matlab/pathDataService", new Gson().fromJson(line, Map.class));
             } else if (words[0].equals("addpath")) {
                 for (String folder : Arrays.copyOfRange(words, 1, words.length)) {

@@ -38,8 +38,7 @@ class PathDataServiceTest {
 
     @BeforeAll
     static void startService() throws Exception {
-        alpha = Files.createDirectories(dir.resolve("Alpha/sub"));
-        alpha = alpha.getParent();
+        alpha = Files.createDirectories(dir.resolve("Alpha/sub")).getParent();
         beta = Files.createDirectories(dir.resolve("beta"));
         setRoots(beta.toString(), alpha.toString());
         MessageServiceFactory.getMessageService().setClient(json -> published.add(JsonParser.parseString(json).getAsJsonObject()));
