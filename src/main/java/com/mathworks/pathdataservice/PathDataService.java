@@ -121,7 +121,7 @@ public class PathDataService {
                 final Map<String, Object> eventData = getData(receivedMessage);
                 final String request = (String) eventData.get("request");
                 if (request.equals(MessagesFromJs.GET_PATH_ENTRIES.getId())){
-                    publishPathEntries(getMatlabPathEntriesList());
+                    cachedPathEntriesThread.submit(() -> publishPathEntries(getMatlabPathEntriesList()));
                 } else if(request.equals(MessagesFromJs.GET_ACCESSISBLE_ROOTS.getId())){
                     publishFoldersInRootLocation("/matlab/pathDataService");
                 } else if(request.equals(MessagesFromJs.GET_METADATA.getId())){
@@ -348,6 +348,7 @@ public class PathDataService {
         for (AddressBarAPI plugin : ephemeralAddressBarPlugins) {
             addressBarPluginManager.removePlugin(plugin);
         }
+        ephemeralAddressBarPlugins.clear();
 
         try {
             Setting<String[]> ephemeralRoots = getEphemeralRootsSetting();
