@@ -72,7 +72,7 @@ public class PathDataService {
     private static boolean isJSD() {
         final String type = (String) ClientServiceRegistryFactory.getClientServiceRegistryFacade().getUserManager()
                 .getClientTypeProperties().get("TYPE");
-        if ((type != null && type.startsWith("jsd"))) {
+        if (type != null && type.startsWith("jsd")) {
             return true;
         }
         return false;
@@ -123,7 +123,7 @@ public class PathDataService {
                 if (request.equals(MessagesFromJs.GET_PATH_ENTRIES.getId())){
                     cachedPathEntriesThread.submit(() -> publishPathEntries(getMatlabPathEntriesList()));
                 } else if(request.equals(MessagesFromJs.GET_ACCESSISBLE_ROOTS.getId())){
-                    publishFoldersInRootLocation("/matlab/pathDataService");
+                    publishFoldersInRootLocation(CHANNEL_NAME);
                 } else if(request.equals(MessagesFromJs.GET_METADATA.getId())){
                     final String path = (String) eventData.get("location");
                     final FileLocation location = new FileLocation(path);
@@ -132,7 +132,7 @@ public class PathDataService {
                     }
                 } else if(request.equals(MessagesFromJs.GET_CD_ANYWHERE_FLAG.getId())){
                     final PathServiceMessage response = new PathServiceMessage(MessagesToJs.GET_CD_ANYWHERE_FLAG.getId(), cdAnywhere());
-                    messageService.publish("/matlab/pathDataService", response);
+                    messageService.publish(CHANNEL_NAME, response);
                 } else if(request.equals(MessagesFromJs.START_SERVER_SIDE.getId())){
                     start();
                 } else if(request.equals(MessagesFromJs.GET_CWD.getId())){
@@ -244,8 +244,8 @@ public class PathDataService {
         private String identifier;
         private Object data;
 
-        public PathServiceMessage(final String request, final Object data) {
-            identifier = request;
+        public PathServiceMessage(final String identifier, final Object data) {
+            this.identifier = identifier;
             this.data = data;
         }
     }
@@ -276,7 +276,7 @@ public class PathDataService {
 
     public static ArrayList<CurrentFolderData> getFoldersInALocation(final String location, final boolean useSubFolderAPI) {
         final ArrayList<CurrentFolderData> subFoldersList = new ArrayList<CurrentFolderData>();
-        final File[] directories = new File(location.toString()).listFiles() != null ? new File(location.toString()).listFiles() : new File[]{};
+        final File[] directories = new File(location).listFiles() != null ? new File(location).listFiles() : new File[]{};
         for (File sub : directories) {
             if (sub.isDirectory() && !sub.isHidden()) {
                 final CurrentFolderData dirObj = new CurrentFolderData(new FileLocation(sub.toPath().toString()), useSubFolderAPI);
@@ -305,7 +305,7 @@ public class PathDataService {
     }
 
     private static boolean cdAnywhere() {
-        return !Util.isMATLABOnline() || !"true".equals(java.lang.System.getenv("MW_CD_ANYWHERE_DISABLED"));
+        return !Util.isMATLABOnline() || !"true".equals(System.getenv("MW_CD_ANYWHERE_DISABLED"));
     }
 
     private static Setting<String[]> getEphemeralRootsSetting() throws SettingNotFoundException, SettingTypeException {
@@ -360,7 +360,7 @@ public class PathDataService {
                 addressBarPluginManager.addPlugin(plugin);
             }
 
-            publishFoldersInRootLocation("/matlab/pathDataService");
+            publishFoldersInRootLocation(CHANNEL_NAME);
         } catch (SettingNotFoundException | SettingTypeException e) {
             Log.logException(e);
         }
