@@ -34,7 +34,7 @@ public class CurrentFolderData {
         private final boolean hasChildren;
 
         MetaData(final FileLocation currentFolder, final boolean useSubFolderAPI) {
-            if (!(currentFolder.getParent() == null)) {
+            if (currentFolder.getParent() != null) {
                 final PathPropertiesProvider provider = PathPropertiesProvider.getInstance();
                 friendlyNameLocation = provider.getFriendlyNameLocation(currentFolder.toString());
             } else {
@@ -50,7 +50,7 @@ public class CurrentFolderData {
     }
 
     private boolean hasFoldersInPath(final Path path) {
-        final File[] directories = new File(path.toFile().toString()).listFiles() != null ? path.toFile().listFiles() : new File[]{};
+        final File[] directories = path.toFile().listFiles() != null ? path.toFile().listFiles() : new File[]{};
         for (File sub : directories) {
             if (sub.isDirectory() && !sub.isHidden()) {
                 return true;

@@ -28,9 +28,8 @@ public class CurrentFolderInfo {
         isDirectory = Files.isDirectory(currentPath);
         separator = getSeparator();
         filePermissions.put("canWrite", Files.isWritable(currentPath));
-        BasicFileAttributes attrs = null;
         try {
-            attrs = Files.readAttributes(currentPath, BasicFileAttributes.class);
+            final BasicFileAttributes attrs = Files.readAttributes(currentPath, BasicFileAttributes.class);
             modifiedUtc = attrs.lastModifiedTime().toMillis();
         } catch (IOException e) {
             // modifiedUtc stays 0 when the attributes cannot be read
