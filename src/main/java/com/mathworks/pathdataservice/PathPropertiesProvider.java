@@ -32,7 +32,7 @@ public class PathPropertiesProvider {
     }
 
     public static HashMap<String, String> getFriendlyNameLocation(final String path) {
-        HashMap<String, String> friendlyNameLocation = new HashMap();
+        HashMap<String, String> friendlyNameLocation = new HashMap<>();
         try{
             friendlyNameLocation = AddressBarPluginManager.getInstance().getFriendlyNameLocation(Paths.get(path));
         } catch (InvalidPathException exception){
@@ -44,8 +44,7 @@ public class PathPropertiesProvider {
     private static String convertImageToDataUri(final BufferedImage iconFile) {
         final byte[] bytes = getBytesFrom(iconFile);
         final String dataUriPrefix = "data:image/gif;base64,";
-        final String base64str = dataUriPrefix + DatatypeConverter.printBase64Binary(bytes);
-        return base64str;
+        return dataUriPrefix + DatatypeConverter.printBase64Binary(bytes);
     }
 
     private static BufferedImage getBufferedImage(final Icon icon) {
@@ -65,8 +64,7 @@ public class PathPropertiesProvider {
         } catch (IOException e) {
             Log.logException(e);
         }
-        byte[] bytes = byteArrayOutputStream.toByteArray();
-        return bytes;
+        return byteArrayOutputStream.toByteArray();
     }
 
     public static boolean isAccessiblePath(final Path path){
